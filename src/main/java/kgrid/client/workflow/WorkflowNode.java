@@ -1,0 +1,297 @@
+package kgrid.client.workflow;
+
+import java.awt.geom.Rectangle2D;
+import java.util.LinkedHashMap;
+
+import org.jdesktop.application.ResourceMap;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jgraph.graph.DefaultGraphCell;
+import org.jgraph.graph.DefaultPort;
+import org.jgraph.graph.GraphConstants;
+
+/**
+ * Abstract class to represent a node of a workflow graph
+ */
+public abstract class WorkflowNode extends DefaultGraphCell implements Consts
+{
+  private static final long serialVersionUID = 1L;
+  private ResourceMap resourceMap;
+  private Workflow workflow;
+
+  /** name of the object */
+  private String name;
+
+  /** unique ID (scope: instance) of the node */
+  protected int id;
+
+  /** status of the node */
+  protected int status = 0;
+
+  /** map to store all the properties/attributes related with the node */
+  protected LinkedHashMap<String, Object> properties = new LinkedHashMap<String, Object>();
+
+  /**
+   * Constructor for superclass
+   * 
+   */
+  public WorkflowNode(int ID, String name, int posX, int posY, ResourceMap resourceMap, Workflow w)
+  {
+    super();
+    this.resourceMap = resourceMap;
+    this.name = name;
+    id = ID;
+    workflow = w;
+    add(new DefaultPort());
+
+    updateIcon();
+
+    // GraphConstants
+    GraphConstants.setBounds(this.getAttributes(), new Rectangle2D.Double(posX - 25, posY - 25, 50, 50));
+    GraphConstants.setInset(this.getAttributes(), 4);
+    GraphConstants.setAutoSize(this.getAttributes(), true);
+
+  }
+
+  /**
+   * Get the name of the node
+   * 
+   * @return String name of the node
+   */
+  public String getName()
+  {
+    return name;
+  }
+
+  /**
+   * Get the ID name of the node (e.g. n32)
+   * 
+   * @return String ID name of the node
+   */
+  public String getIdName()
+  {
+    return "n" + id;
+  }
+
+  /**
+   * Get the ID number of the node (e.g. 32)
+   * 
+   * @return int ID number of the node
+   */
+  public int getIdNumber()
+  {
+    return id;
+  }
+
+  public void setId(String id)
+  {
+    this.id = Integer.valueOf(id.substring(1));
+  }
+
+  /**
+   * Get the status of the node
+   * 
+   * @return String with the status related with the node
+   */
+  public String getStatusString()
+  {
+    switch (status)
+    {
+      case 0:
+        return "No information provided";
+
+      case 1:
+        return "Location set";
+
+      case 9:
+        return "Search parameters set";
+
+      case 10:
+        return "Resource not found in the Knowledge Grid";
+
+      case 8:
+        return "KDS URL set";
+
+      case 20:
+        return "Matching resource found...";
+
+      case 30:
+        return "Running...";
+
+      case 40:
+        return "Execution failed";
+
+      case 50:
+        return "Task completed successfully";
+
+      default:
+        return null;
+    }
+  }
+
+  /**
+   * Get the status value of the node
+   * 
+   * @return int status value
+   */
+  public int getStatus()
+  {
+    return status;
+  }
+
+  /**
+   * Method to get the node type
+   * 
+   * @return int type of the node
+   */
+  public abstract int getType();
+
+  /**
+   * Set the status of the node
+   * 
+   * @param n
+   *          status value
+   */
+  public void setStatus(int n)
+  {
+    status = n;
+    updateIcon();
+  }
+
+  protected abstract void setKDSURL(String kdsURL);
+
+  /**
+   * Set the status of the node taking a textual status response
+   * 
+   * @param sloStatus
+   *          textual status
+   * @throws JDOMException
+   */
+  public void setStatus(String sloStatus) throws JDOMException
+  {
+    if (sloStatus == null || sloStatus.equals("noinfo"))
+    {
+      setStatus(0);
+    }
+    else if (sloStatus.equals("done") || sloStatus.equals("DONE"))
+    {
+      setStatus(50);
+    }
+    else if (sloStatus.equals("unavailable"))
+    {
+      setStatus(2);
+    }
+    else if (sloStatus.equals("error") || sloStatus.startsWith("FAILED") || sloStatus.startsWith("ERROR"))
+    {
+      if (40 > status)
+        setStatus(40);
+    }
+    else if (sloStatus.equals("ready"))
+    {
+      setStatus(1);
+    }
+    else if (sloStatus.startsWith("available resources"))
+    {
+      // empty list after "=" => no resources found
+      if (10 > status && sloStatus.substring(sloStatus.indexOf("=") + 1).isEmpty())
+        setStatus(10);
+    }
+    else if (sloStatus.startsWith("kds"))
+    {
+      setKDSURL(sloStatus.substring(0, sloStatus.indexOf(" ")));
+      if (20 > status)
+        setStatus(20);
+    }
+    else if (sloStatus.equals("running") || sloStatus.equals("ACTIVE"))
+    {
+      if (30 > status)
+        setStatus(30);
+    }
+    else if (sloStatus.equals("DESTROYED") || sloStatus.equals("CREATED"))
+    {
+      // do nothing
+    }
+    else
+      throw new JDOMException("Status \"" + sloStatus + "\" unknown");
+  }
+
+  /**
+   * Get all the properties and values related with the specific node
+   * 
+   * @return LinkedHashMap<String,Object> with the properties and values
+   */
+  public LinkedHashMap<String, Object> getProperties()
+  {
+    return properties;
+  }
+
+  /**
+   * Set the node properties from an XML description
+   * 
+   * @param description
+   *          XML description of the node
+   * @throws JDOMException
+   */
+  public abstract void setProperties(Object description) throws JDOMException;
+
+  public boolean isConnectableWith(WorkflowNode node)
+  {
+    return Consts.CONNECTION_ALLOWED[this.getType()][node.getType()];
+  }
+
+  protected void addPosition(Element node)
+  {
+    Rectangle2D rect = GraphConstants.getBounds(this.getAttributes());
+    Element posXE = new Element("data");
+    posXE.setAttribute("key", "position_X");
+    posXE.addContent(Integer.toString((int) rect.getCenterX()));
+    node.addContent(posXE);
+    Element posYE = new Element("data");
+    posYE.setAttribute("key", "position_Y");
+    posYE.addContent(Integer.toString((int) rect.getCenterY()));
+    node.addContent(posYE);
+  }
+
+  public abstract void setProperty(int i, String property, String value);
+
+  /**
+   * Set the icon matching the node name and its current status
+   */
+  public void updateIcon()
+  {
+    GraphConstants.setIcon(this.getAttributes(), resourceMap.getIcon(name + status + ".icon"));
+  }
+
+  public abstract GraphElement getElement();
+
+  public abstract boolean isEmpty();
+
+  public abstract String getKDSURL();
+
+  public abstract void resetStatus();
+
+  public abstract void clearSearchParameters();
+
+  public boolean isRoot()
+  {
+    for (Object edge : workflow.getEdges())
+    {
+      Edge e = (Edge) edge;
+      if (((Object) e.getTargetNode()).equals(this))
+        return false;
+    }
+    return true;
+  }
+
+  public boolean isLeaf()
+  {
+    for (Object edge : workflow.getEdges())
+    {
+      Edge e = (Edge) edge;
+      if (((Object) e.getSourceNode()).equals(this))
+        return false;
+    }
+    return true;
+  }
+
+}
