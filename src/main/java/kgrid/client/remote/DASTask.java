@@ -169,7 +169,7 @@ public class DASTask implements NotifyCallback, Consts {
 	public synchronized String getResult() {
 
 		try {
-			wait();
+			while (result == null) wait();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class GridProxy
 	  {
 	    return getCredential().getTimeLeft();
 	  }
-	  catch (GlobusCredentialException e)
+	  catch (GlobusCredentialException | RuntimeException e)
 	  {
 	    return 0;
 	  }

@@ -123,7 +123,7 @@ public class TAASTask implements NotifyCallback, Consts
 	{
 		try
 		{
-			this.wait();
+			while (result == null) this.wait();
 		}
 		catch (Exception e)
 		{

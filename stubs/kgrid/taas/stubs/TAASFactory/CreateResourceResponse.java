@@ -1,0 +1,19 @@
+// Stand-in for the TAAS factory's stub CreateResourceResponse (K-Grid service stubs, not served).
+package kgrid.taas.stubs.TAASFactory;
+
+import org.apache.axis.message.addressing.EndpointReferenceType;
+
+public class CreateResourceResponse
+{
+    private final EndpointReferenceType endpointReference;
+
+    public CreateResourceResponse(EndpointReferenceType endpointReference)
+    {
+        this.endpointReference = endpointReference;
+    }
+
+    public EndpointReferenceType getEndpointReference()
+    {
+        return endpointReference;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Globus Java WS Core's NotificationConsumerManager (not
+// served): consumers are kept in this process under the address of their
+// endpoint reference, where the services stand-ins deliver to them.
+package org.globus.wsrf;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.axis.message.addressing.Address;
+import org.apache.axis.message.addressing.EndpointReferenceType;
+
+public class NotificationConsumerManager
+{
+    private static final NotificationConsumerManager INSTANCE = new NotificationConsumerManager();
+    private final Map<String, NotifyCallback> consumers = new ConcurrentHashMap<String, NotifyCallback>();
+    private final AtomicInteger count = new AtomicInteger();
+
+    public static NotificationConsumerManager getInstance()
+    {
+        return INSTANCE;
+    }
+
+    public void startListening()
+    {
+    }
+
+    public EndpointReferenceType createNotificationConsumer(NotifyCallback callback) throws Exception
+    {
+        EndpointReferenceType epr = new EndpointReferenceType();
+        epr.setAddress(new Address("http://localhost/wsrf/services/NotificationConsumerService/" + count.incrementAndGet()));
+        consumers.put(epr.getAddress().toString(), callback);
+        return epr;
+    }
+
+    /** Returns the consumer listening at the given endpoint reference, or null. */
+    public NotifyCallback getConsumer(EndpointReferenceType consumer)
+    {
+        return consumers.get(consumer.getAddress().toString());
+    }
+}
