@@ -1,0 +1,32 @@
+package kgrid.client.workflow;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+public class TimerTest {
+
+	@Test
+	public void mainPrintsADurationInThreeFormats() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			Timer.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String text = printed.toString();
+		assertTrue(printed(text, "formatDurationHMS = \\d+:\\d\\d:\\d\\d\\.\\d{3}"));
+		assertTrue(printed(text, "formatDurationISO = P.*S"));
+		assertTrue(printed(text, "formatDurationWords = \\d+ days \\d+ hours \\d+ minutes \\d+ seconds"));
+	}
+
+	private static boolean printed(String text, String line) {
+		return Pattern.compile("^" + line + "$", Pattern.MULTILINE).matcher(text).find();
+	}
+}
