@@ -1,8 +1,10 @@
 // Part of the in-process stand-ins for the K-Grid services (not served): a
 // WS-Resource created by a factory, whose subscribers get its notifications
-// on a thread of its own, the first at once, the others a moment apart.
+// on a thread of its own, a moment apart, after the call that caused them
+// has returned.
 package kgrid.services;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,10 +34,17 @@ public class ServiceResource
     }
 
     /** Returns the reference of a new resource of the service that the factory at the given reference creates. */
-    public static EndpointReferenceType create(EndpointReferenceType factory) throws Exception
+    public static EndpointReferenceType create(EndpointReferenceType factory) throws RemoteException
     {
         EndpointReferenceType instance = new EndpointReferenceType();
-        instance.setAddress(new Address(factory.getAddress().toString().replace("FactoryService", "Service")));
+        try
+        {
+            instance.setAddress(new Address(factory.getAddress().toString().replace("FactoryService", "Service")));
+        }
+        catch (Exception e)
+        {
+            throw new RemoteException(e.getMessage(), e);
+        }
         return instance;
     }
 
@@ -59,15 +68,14 @@ public class ServiceResource
             {
                 try
                 {
-                    for (int i = 0; i < list.size(); i++)
+                    for (String value : list)
                     {
-                        if (i > 0)
-                            Thread.sleep(DELAY);
+                        Thread.sleep(DELAY);
                         for (Subscribe s : targets)
                         {
                             NotifyCallback consumer = NotificationConsumerManager.getInstance().getConsumer(s.getConsumerReference());
                             if (consumer != null)
-                                consumer.deliver(Arrays.asList((Object) s.getTopicExpression().getValue()), epr, message(list.get(i)));
+                                consumer.deliver(Arrays.asList((Object) s.getTopicExpression().getValue()), epr, message(value));
                         }
                     }
                 }

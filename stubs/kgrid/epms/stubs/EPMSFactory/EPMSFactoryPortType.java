@@ -19,13 +19,6 @@ public class EPMSFactoryPortType
 
     public CreateResourceResponse createResource(CreateResource request) throws RemoteException
     {
-        try
-        {
-            return new CreateResourceResponse(ServiceResource.create(epr));
-        }
-        catch (Exception e)
-        {
-            throw new RemoteException(e.getMessage(), e);
-        }
+        return new CreateResourceResponse(ServiceResource.create(epr));
     }
 }

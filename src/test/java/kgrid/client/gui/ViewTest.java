@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import kgrid.client.Gui;
 import kgrid.client.workflow.Workflow;
@@ -81,7 +83,7 @@ public class ViewTest {
 		click(results, "model.txt");
 		JTextArea text = await(JTextArea.class);
 		assertEquals("J48 pruned tree", text.getText());
-		edt(() -> javax.swing.SwingUtilities.getWindowAncestor(text).dispose());
+		edt(() -> SwingUtilities.getWindowAncestor(text).dispose());
 	}
 
 	private List<String> open(JMenu menu) throws Exception {
@@ -112,6 +114,10 @@ public class ViewTest {
 		pane = answer(JOptionPane.CANCEL_OPTION);
 		assertEquals("Exit discarding the changes?", pane.getMessage());
 		assertEquals(JOptionPane.WARNING_MESSAGE, pane.getMessageType());
+		// closing the window asks too
+		SwingUtilities.invokeLater(() -> view.getFrame().dispatchEvent(
+				new WindowEvent(view.getFrame(), WindowEvent.WINDOW_CLOSING)));
+		assertEquals("Exit discarding the changes?", answer(JOptionPane.CANCEL_OPTION).getMessage());
 		assertTrue(view.getFrame().isShowing());
 	}
 

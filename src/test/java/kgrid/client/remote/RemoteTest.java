@@ -103,6 +103,11 @@ public class RemoteTest {
 		Gui.proxy();
 		board();
 		describe("jButtonDataset", D, 0, "iris");
+		String globus = System.clearProperty("GLOBUS_LOCATION");
+		search();
+		assertTrue(((String) answer(JOptionPane.OK_OPTION).getMessage()).startsWith(
+				"Environment variable GLOBUS_LOCATION is not defined."));
+		System.setProperty("GLOBUS_LOCATION", globus);
 		search();
 		idle();
 		assertEquals(List.of("kds://localhost/iris.xml"), results());
@@ -126,6 +131,8 @@ public class RemoteTest {
 	public void runTurnsTheNodesDoneOrShowsTheFailure() throws Exception {
 		Gui.proxy();
 		String plan = new String(getClass().getResourceAsStream("/run.xml").readAllBytes());
+		run("<graphml><graph/></graphml>");
+		assertEquals("Cannot submit application: the workflow is empty.", answer(JOptionPane.OK_OPTION).getMessage());
 
 		run(plan);
 		assertTrue(((String) answer(JOptionPane.OK_OPTION).getMessage()).matches(
