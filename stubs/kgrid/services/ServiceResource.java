@@ -53,6 +53,22 @@ public class ServiceResource
         subscriptions.add(request);
     }
 
+    /**
+     * Notifies the KDS URLs of the catalog's resources described by a tag of
+     * the given name that match the query, separated by spaces.
+     */
+    protected void publishMatches(String[] query, String tag) throws RemoteException
+    {
+        try
+        {
+            publish(String.join(" ", KDS.search(query, tag)));
+        }
+        catch (Exception e)
+        {
+            throw new RemoteException(e.getMessage(), e);
+        }
+    }
+
     /** Notifies each value in turn to the subscribers, from another thread. */
     protected void publish(String... values)
     {

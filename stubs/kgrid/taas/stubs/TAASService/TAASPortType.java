@@ -5,7 +5,6 @@ package kgrid.taas.stubs.TAASService;
 
 import java.rmi.RemoteException;
 
-import kgrid.services.KDS;
 import kgrid.services.ServiceResource;
 
 import org.apache.axis.message.addressing.EndpointReferenceType;
@@ -19,13 +18,6 @@ public class TAASPortType extends ServiceResource
 
     public void searchTool(ArrayOfString query) throws RemoteException
     {
-        try
-        {
-            publish(String.join(" ", KDS.search(query.getX(), "DataMiningSoftware")));
-        }
-        catch (Exception e)
-        {
-            throw new RemoteException(e.getMessage(), e);
-        }
+        publishMatches(query.getX(), "DataMiningSoftware");
     }
 }
