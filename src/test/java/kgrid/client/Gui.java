@@ -163,7 +163,11 @@ public class Gui {
 		return pane;
 	}
 
-	/** Waits for a window holding a component of the given type to show. */
+	/**
+	 * Waits for a window holding a component of the given type to show, and
+	 * for the thread that shows it to wait in it: a modal dialog hidden before
+	 * that leaves its thread waiting forever.
+	 */
 	public static <T extends Component> T await(Class<T> type) throws Exception {
 		Object[] found = new Object[1];
 		waitFor(() -> {
@@ -171,13 +175,27 @@ public class Gui {
 				if (w.isShowing()) {
 					found[0] = find(w, type, c -> true);
 					if (found[0] != null) {
-						return true;
+						return settled();
 					}
 				}
 			}
 			return false;
 		});
 		return type.cast(found[0]);
+	}
+
+	private static boolean settled() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean showing = false, waiting = false;
+			for (StackTraceElement frame : stack) {
+				showing |= frame.getClassName().equals("java.awt.Dialog") && frame.getMethodName().equals("show");
+				waiting |= frame.getClassName().equals("java.awt.WaitDispatchSupport") && frame.getMethodName().equals("enter");
+			}
+			if (showing && !waiting) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Returns the first component of the given type that passes the test. */

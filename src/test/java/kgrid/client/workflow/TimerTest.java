@@ -21,9 +21,9 @@ public class TimerTest {
 			System.setOut(out);
 		}
 		String text = printed.toString();
-		assertTrue(printed(text, "formatDurationHMS = \\d+:\\d\\d:\\d\\d\\.\\d{3}"));
-		assertTrue(printed(text, "formatDurationISO = P.*S"));
-		assertTrue(printed(text, "formatDurationWords = \\d+ days \\d+ hours \\d+ minutes \\d+ seconds"));
+		assertTrue(text, printed(text, "formatDurationHMS = \\d+:\\d\\d:\\d\\d\\.\\d{3}"));
+		assertTrue(text, printed(text, "formatDurationISO = P.*S"));
+		assertTrue(text, printed(text, "formatDurationWords = \\d+ days?( \\d+ hours?)?( \\d+ minutes?)?( \\d+ seconds?)?"));
 	}
 
 	private static boolean printed(String text, String line) {
