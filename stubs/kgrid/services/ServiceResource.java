@@ -13,11 +13,11 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPException;
 
 import org.apache.axis.message.MessageElement;
-import org.apache.axis.message.addressing.Address;
 import org.apache.axis.message.addressing.EndpointReferenceType;
 import org.globus.wsrf.NotificationConsumerManager;
 import org.globus.wsrf.NotifyCallback;
 import org.globus.wsrf.core.notification.ResourcePropertyValueChangeNotificationElementType;
+import org.globus.wsrf.utils.AddressingUtils;
 import org.oasis.wsn.Subscribe;
 import org.oasis.wsrf.properties.ResourcePropertyValueChangeNotificationType;
 
@@ -36,16 +36,14 @@ public class ServiceResource
     /** Returns the reference of a new resource of the service that the factory at the given reference creates. */
     public static EndpointReferenceType create(EndpointReferenceType factory) throws RemoteException
     {
-        EndpointReferenceType instance = new EndpointReferenceType();
         try
         {
-            instance.setAddress(new Address(factory.getAddress().toString().replace("FactoryService", "Service")));
+            return AddressingUtils.createEndpointReference(factory.getAddress().toString().replace("FactoryService", "Service"), null);
         }
         catch (Exception e)
         {
             throw new RemoteException(e.getMessage(), e);
         }
-        return instance;
     }
 
     public synchronized void subscribe(Subscribe request)

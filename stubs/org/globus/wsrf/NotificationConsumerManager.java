@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.axis.message.addressing.Address;
 import org.apache.axis.message.addressing.EndpointReferenceType;
+import org.globus.wsrf.utils.AddressingUtils;
 
 public class NotificationConsumerManager
 {
@@ -27,8 +27,8 @@ public class NotificationConsumerManager
 
     public EndpointReferenceType createNotificationConsumer(NotifyCallback callback) throws Exception
     {
-        EndpointReferenceType epr = new EndpointReferenceType();
-        epr.setAddress(new Address("http://localhost/wsrf/services/NotificationConsumerService/" + count.incrementAndGet()));
+        EndpointReferenceType epr = AddressingUtils.createEndpointReference(
+                "http://localhost/wsrf/services/NotificationConsumerService/" + count.incrementAndGet(), null);
         consumers.put(epr.getAddress().toString(), callback);
         return epr;
     }
