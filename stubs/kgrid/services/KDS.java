@@ -74,7 +74,7 @@ public class KDS
         }
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
         {
-            if (!(node instanceof Element))
+            if (!(node instanceof Element) || node.getNodeName().equals("Args"))
                 continue;
             Element child = (Element) node;
             String text = child.getTextContent().trim();
