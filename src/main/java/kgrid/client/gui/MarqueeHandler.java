@@ -151,6 +151,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
                 // Add New Port Feedback
                 paintConnector(workflow.getBackground(), Color.black, g); 
             }
+            g.dispose();
         }
         super.mouseDragged(e);
     }
@@ -262,7 +263,9 @@ public class MarqueeHandler extends BasicMarqueeHandler
         g.setColor(fg);
         g.setXORMode(bg);
 
-        paintPort(workflow.getGraphics());
+        Graphics portGraphics = workflow.getGraphics();
+        paintPort(portGraphics);
+        portGraphics.dispose();
 
         if (p.getFirstPort() != null && p.getStart() != null
                 && p.getCurrent() != null)

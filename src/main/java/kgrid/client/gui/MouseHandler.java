@@ -127,7 +127,9 @@ public class MouseHandler implements MouseListener
         g.setColor(fg);
         g.setXORMode(bg);
 
-        paintPort(workflow.getGraphics());
+        Graphics portGraphics = workflow.getGraphics();
+        paintPort(portGraphics);
+        portGraphics.dispose();
 
         if (p.getFirstPort() != null && p.getStart() != null
                 && p.getCurrent() != null)
@@ -171,6 +173,7 @@ public class MouseHandler implements MouseListener
                 // Add New Port Feedback
                 paintConnector(workflow.getBackground(), Color.black, g); 
             }
+            g.dispose();
         }
     }
 

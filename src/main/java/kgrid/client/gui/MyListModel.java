@@ -24,6 +24,7 @@ class MyListModel extends AbstractListModel
 
     public void setHeaders(LinkedList<Object[]> list)
     {
+        int oldSize = headers.length;
         headers = new String[list.size()];
         int i = 0;
         for (Object[] pair : list)
@@ -31,5 +32,6 @@ class MyListModel extends AbstractListModel
             headers[i] = (String)pair[0];
             i++;
         }
+        fireContentsChanged(this, 0, Math.max(oldSize, headers.length) - 1);
     }
 }

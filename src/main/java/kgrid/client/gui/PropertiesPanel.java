@@ -631,6 +631,14 @@ public class PropertiesPanel extends JPanel implements TableModelListener,
 				content[i] = getNameQuery(v);
 			} else if (k.equals("Size")) {
 				content[i] = getAccessQuery(v);
+			} else if (k.equals("AttributeSeparatorString") ||
+					k.equals("RecordSeparatorString") ||
+					k.equals("UnknownTokenString")) {
+				// the format keys share one slot
+				content[i] = formatString;
+				if (--formatNumber > 0) {
+					continue;
+				}
 			}
 			i++;
 		}

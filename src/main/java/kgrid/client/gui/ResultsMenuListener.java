@@ -42,7 +42,7 @@ public class ResultsMenuListener implements ChangeListener {
 		File f = new File(Consts.RES_PATH);
 		if (!f.exists())
 			f.mkdir();
-		String[] children = f.list();
+		String[] children = f.list((dir, name) -> new File(dir, name).isDirectory());
 		if (children == null) {
 			System.err
 					.println("Either dir does not exist or is not a directory");

@@ -91,8 +91,8 @@ public class Settings {
 		XMLOutputter outp = new XMLOutputter();
 		outp.setFormat(Format.getPrettyFormat());
 
-		try {
-			outp.output(doc, new FileOutputStream(FILE));
+		try (FileOutputStream out = new FileOutputStream(FILE)) {
+			outp.output(doc, out);
 		} catch (FileNotFoundException e) {
 			JOptionPane.showMessageDialog(null, e, "FileNotFoundException",
 					JOptionPane.ERROR_MESSAGE);

@@ -86,7 +86,7 @@ public class TableMouseListener extends MouseAdapter {
 				if (node instanceof ModelNode) {
 
 					int row = panel.getSrcPrmTable().getSelectedRow();
-					if (row > 0) {
+					if (row >= 0) {
 						String dir = (String) panel.getSrcPrmTable().getModel()
 								.getValueAt(row, 0);
 						String fileName = (String) panel.getSrcPrmTable()

@@ -622,7 +622,7 @@ public class View extends FrameView implements Consts {
 		
 		resultsMenu.setText(resourceMap.getString("resMenu.text")); // NOI18N
 		resultsMenu.setName("resMenu"); // NOI18N
-		resultsMenu.addChangeListener(new ResultsMenuListener(resultsMenu, mainFrame));
+		resultsMenu.addChangeListener(new ResultsMenuListener(resultsMenu, getFrame()));
 		menuBar.add(resultsMenu);
 
 		helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
@@ -1120,6 +1120,9 @@ public class View extends FrameView implements Consts {
 				}
 			} catch (Exception e) {
 				String exMessage = e.toString();
+				if (!exMessage.contains(":")) { // no message: the exception's name stands for it
+					exMessage += ": " + e.getClass().getSimpleName();
+				}
 				int endPos = exMessage.indexOf(":");
 				String message = exMessage.substring(endPos + 2);
 				if (message.contains("Connection timed out")) {

@@ -143,7 +143,7 @@ public class DASTask implements NotifyCallback, Consts {
 	/**
 	 * It sends the actual query to the DAS Service.
 	 */
-	public void invoke() {
+	public void invoke() throws RemoteException {
 
 		String message = "Invoking the DAS service...";
 		view.setStatus(message);
@@ -158,6 +158,7 @@ public class DASTask implements NotifyCallback, Consts {
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -92,7 +92,7 @@ public class EPMSTask implements NotifyCallback, Consts
 			//Here is the document object that we have to show
 			Object planDoc = ris.getExecutionPlanDoc();
 			if (planDoc instanceof Document) kgrid.client.gui.Utils.print("Obtaining a Document object from the ExecutionResults object");
-			else kgrid.client.gui.Utils.print("Obtaining a " + planDoc.getClass().getName() + " object from the ExecutionResults object");
+			else if (planDoc != null) kgrid.client.gui.Utils.print("Obtaining a " + planDoc.getClass().getName() + " object from the ExecutionResults object");
 		}
 		else
 		{	

@@ -99,7 +99,7 @@ public class TAASTask implements NotifyCallback, Consts
         kgrid.client.gui.Utils.print("epr = " + epr.toString());
 	}
 	
-	public void invoke()
+	public void invoke() throws RemoteException
     {
 		String message = "Invoking the TAAS service...";
 		view.setStatus(message);
@@ -116,6 +116,7 @@ public class TAASTask implements NotifyCallback, Consts
     	catch (RemoteException e)
     	{
     		e.printStackTrace();
+    		throw e;
     	}
     }
 

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -73,6 +74,7 @@ public class Utils implements Consts
         catch (Exception e)
         {
         	e.printStackTrace();
+        	throw new RemoteException(e.getMessage(), e);
         }
         
         return raemsPT.getQueryFromXML(xml);
@@ -97,6 +99,6 @@ public class Utils implements Consts
             }
         }
         Thread t = new MyThread(title, message, type);
-        t.start();
+        SwingUtilities.invokeLater(t);
     }
 }

@@ -109,6 +109,8 @@ public class Workflow extends JGraph implements Consts {
     		task.invoke();
 		} catch (Exception e) {
 			String exMessage = e.toString();
+			if (!exMessage.contains(":")) // no message: the exception's name stands for it
+				exMessage += ": " + e.getClass().getSimpleName();
 			int endPos = exMessage.indexOf(":");
 			String message = exMessage.substring(endPos+2);
 			if (message.contains("Connection timed out")) 
@@ -580,9 +582,11 @@ public class Workflow extends JGraph implements Consts {
 		} catch (FileNotFoundException e) {
 			JOptionPane.showMessageDialog(view.getFrame(), e,
 					"FileNotFoundException", JOptionPane.ERROR_MESSAGE);
+			return;
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(view.getFrame(), e, "IOException",
 					JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		changed = false;
 	}
@@ -720,7 +724,8 @@ public class Workflow extends JGraph implements Consts {
 		if (id.startsWith("n")) { // check n
 			try {
 				Integer.parseInt(id.substring(1));
-				return getNode(id).getName();
+				if (getNode(id) != null)
+					return getNode(id).getName();
 			} catch (NumberFormatException e) {
 				Utils.print("ERROR: the id \"" + id + "\" is not a number");
 			}

@@ -103,6 +103,9 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
       case 1:
         return "Location set";
 
+      case 2:
+        return "Resource unavailable";
+
       case 9:
         return "Search parameters set";
 

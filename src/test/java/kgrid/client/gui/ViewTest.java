@@ -70,12 +70,14 @@ public class ViewTest {
 		View view = Gui.view();
 		File res = new File(Consts.RES_PATH);
 		for (File dir : res.exists() ? res.listFiles() : new File[0]) {
-			for (File f : dir.listFiles()) {
+			for (File f : dir.isDirectory() ? dir.listFiles() : new File[0]) {
 				f.delete();
 			}
 			dir.delete();
 		}
 		JMenu results = (JMenu) view.getMenuBar().getComponent(2);
+		// a plain file under res/ is no folder of results
+		Gui.write(new File(res, "notes.txt"), "notes");
 		assertEquals(List.of("No results available"), open(results));
 
 		Gui.write(new File(res, "iris/model.txt"), "J48 pruned tree");

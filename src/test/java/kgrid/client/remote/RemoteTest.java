@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -20,9 +21,11 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import kgrid.client.Gui;
 import kgrid.client.gui.App;
+import kgrid.client.gui.SettingsDialog;
 import kgrid.client.gui.View;
 import kgrid.client.workflow.Workflow;
 import kgrid.client.workflow.WorkflowNode;
@@ -63,6 +66,17 @@ public class RemoteTest {
 	/** Waits for the search or run task to end. */
 	private static void idle() throws Exception {
 		waitFor(() -> App.getApplication().getContext().getTaskService().getTasks().isEmpty());
+	}
+
+	/** Types the EPMS host, which also serves the RAEMS, in the settings that the program reads. */
+	private void epms(String host) throws Exception {
+		edt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof SettingsDialog) {
+					find(w, JTextField.class, c -> true).setText(host);
+				}
+			}
+		});
 	}
 
 	private List<Object> results() {
@@ -121,6 +135,20 @@ public class RemoteTest {
 		search();
 		idle();
 		assertEquals(List.of("kds://localhost/J48.xml"), results());
+
+		// a search that fails on the grid shows why, for a tool and for a dataset
+		Gui.write(new File("broken/kds/localhost/broken.xml"), "<Dataset");
+		System.setProperty("GLOBUS_LOCATION", new File("broken").getAbsolutePath());
+		search();
+		assertTrue(((String) answer(JOptionPane.OK_OPTION).getMessage()).contains("broken.xml"));
+		mouse(workflow, D, MouseEvent.BUTTON1);
+		search();
+		assertTrue(((String) answer(JOptionPane.OK_OPTION).getMessage()).contains("broken.xml"));
+		System.setProperty("GLOBUS_LOCATION", globus);
+		epms("no such host");
+		search();
+		assertTrue(((String) answer(JOptionPane.OK_OPTION).getMessage()).startsWith("Path contains invalid character"));
+		epms("localhost");
 
 		describe("jButtonDataset", new Point(100, 250), 0, null);
 		search();

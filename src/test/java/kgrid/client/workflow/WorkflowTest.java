@@ -203,6 +203,12 @@ public class WorkflowTest {
 		List<String> before = describe();
 		Rectangle2D[] places = { place(D), place(T), place(M) };
 
+		// a save that fails leaves the workflow changed
+		menu("Save As...");
+		choose(new File("no-such-folder/saved-workflow"));
+		answer(JOptionPane.OK_OPTION);
+		assertTrue(workflow.hasChanged());
+
 		File file = new File("saved-workflow.xml").getAbsoluteFile();
 		file.delete();
 		menu("Save As...");
