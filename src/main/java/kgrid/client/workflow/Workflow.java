@@ -724,8 +724,9 @@ public class Workflow extends JGraph implements Consts {
 		if (id.startsWith("n")) { // check n
 			try {
 				Integer.parseInt(id.substring(1));
-				if (getNode(id) != null)
-					return getNode(id).getName();
+				WorkflowNode node = getNode(id);
+				if (node != null)
+					return node.getName();
 			} catch (NumberFormatException e) {
 				Utils.print("ERROR: the id \"" + id + "\" is not a number");
 			}
