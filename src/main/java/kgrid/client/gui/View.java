@@ -192,7 +192,7 @@ public class View extends FrameView implements Consts {
 			}
 		});
 		mainFrame = this.getFrame();
-		mainFrame.setMinimumSize(new java.awt.Dimension(800, 700));
+		mainFrame.setMinimumSize(new java.awt.Dimension(FRAME_MINWIDTH, FRAME_MINHEIGHT));
 		mainFrame.setPreferredSize(getStartingDimension());
 		mainFrame.setMaximumSize(Toolkit.getDefaultToolkit().getScreenSize());
 		mainFrame.addWindowListener(new java.awt.event.WindowAdapter() {
@@ -209,7 +209,7 @@ public class View extends FrameView implements Consts {
 	 */
 	private Dimension getStartingDimension() {
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		return new Dimension((int)screenSize.getWidth() - 200, (int)screenSize.getHeight() - 200);
+		return new Dimension((int)screenSize.getWidth() - SHRINK_PIXELS, (int)screenSize.getHeight() - SHRINK_PIXELS);
 	}
 	
 	@Action
@@ -461,11 +461,11 @@ public class View extends FrameView implements Consts {
 		jPanel1.setLayout(jPanel1Layout);
 		jPanel1Layout.setHorizontalGroup(
 				jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addComponent(jScrollPane2, 105, 6970, Short.MAX_VALUE)
+				.addComponent(jScrollPane2, WRKFLW_PANEL_MINWIDTH, 6970, Short.MAX_VALUE)
 		);
 		jPanel1Layout.setVerticalGroup(
 				jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addComponent(jScrollPane2, 500, 5210, Short.MAX_VALUE)
+				.addComponent(jScrollPane2, WRKFLW_PANEL_MINHEIGHT, 5210, Short.MAX_VALUE)
 		);
 
 		jWrkFlwTabPane.addTab("Untitled", jPanel1); // NOI18N
@@ -510,7 +510,7 @@ public class View extends FrameView implements Consts {
 										.addComponent(jPropertiesPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 										.addComponent(jResultsPanel, GroupLayout.Alignment.LEADING, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 										.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-										.addComponent(jWrkFlwTabPane, 105, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE))
+										.addComponent(jWrkFlwTabPane, WRKFLW_TABPANE_MINWIDTH, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE))
 		);
 		mainPanelLayout.setVerticalGroup(
 				mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -524,7 +524,7 @@ public class View extends FrameView implements Consts {
 										.addComponent(searchButton)
 										.addGap(1, 1, 1)
 										.addComponent(jResultsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-										.addComponent(jWrkFlwTabPane, 500, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE)))
+										.addComponent(jWrkFlwTabPane, WRKFLW_TABPANE_MINHEIGHT, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE)))
 		);
 
 		jPropertiesPanel.getAccessibleContext().setAccessibleName(resourceMap.getString("jPropertiesPanel.AccessibleContext.accessibleName")); // NOI18N

@@ -11,7 +11,7 @@ public class ToolNode extends WorkflowNode
 {
   private static final long serialVersionUID = 1L;
   private static final String NAME = "Tool";
-  private static final int TYPE = 1;
+  private static final int TYPE = Consts.TOOL_TYPE;
 
   public static final int NUM_DEFAULT_PROPERTIES = 6;
 
@@ -284,15 +284,15 @@ public class ToolNode extends WorkflowNode
   {
     if (isEmpty())
     {
-      setStatus(0);
+      setStatus(Consts.NOINFO);
     }
     else
     {
       String kdsURL = (String) properties.get("KDS URL");
       if (kdsURL.isEmpty() || kdsURL.equals("kds://"))
-        setStatus(9);
+        setStatus(Consts.SEARCHP_SET);
       else
-        setStatus(8);
+        setStatus(Consts.KDSURL_SET);
     }
 
     // reset KDS URL

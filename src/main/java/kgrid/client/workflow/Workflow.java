@@ -512,7 +512,7 @@ public class Workflow extends JGraph implements Consts {
 	@SuppressWarnings("unchecked")
 	private Map<?, ?> createEdgeAttributes() {
 		Map<?, ?> map = new Hashtable<Object, Object>();
-		GraphConstants.setLineEnd(map, 4); // defines the arrow line end style
+		GraphConstants.setLineEnd(map, GraphConstants.ARROW_SIMPLE); // defines the arrow line end style
 		GraphConstants.setLabelAlongEdge(map, true); // allow label to move along the edge
 		return map;
 	}
@@ -676,12 +676,12 @@ public class Workflow extends JGraph implements Consts {
 	// Check whether the worbkflow is terminated (all leafs nodes finished) or stopped
 	private void checkTermination(WorkflowNode node) {
 		int status = node.getStatus();
-		if (status == 10 || status == 40) // statuses that end the execution
+		if (status == NOT_FOUND || status == FAILED) // statuses that end the execution
 			termination(false);
 		// else check if all Leafs finished
-		else if (node.isLeaf() && status == 50) {
+		else if (node.isLeaf() && status == DONE) {
 			for (WorkflowNode n : getLeafNodes()) {
-				if (n.getStatus() != 50)
+				if (n.getStatus() != DONE)
 					return;
 			}
 			termination(true);

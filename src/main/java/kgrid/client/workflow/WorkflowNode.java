@@ -26,7 +26,7 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
   protected int id;
 
   /** status of the node */
-  protected int status = 0;
+  protected int status = NOINFO;
 
   /** map to store all the properties/attributes related with the node */
   protected LinkedHashMap<String, Object> properties = new LinkedHashMap<String, Object>();
@@ -47,7 +47,7 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
     updateIcon();
 
     // GraphConstants
-    GraphConstants.setBounds(this.getAttributes(), new Rectangle2D.Double(posX - 25, posY - 25, 50, 50));
+    GraphConstants.setBounds(this.getAttributes(), new Rectangle2D.Double(posX - BOUND_SIZE / 2, posY - BOUND_SIZE / 2, BOUND_SIZE, BOUND_SIZE));
     GraphConstants.setInset(this.getAttributes(), 4);
     GraphConstants.setAutoSize(this.getAttributes(), true);
 
@@ -97,34 +97,34 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
   {
     switch (status)
     {
-      case 0:
+      case NOINFO:
         return "No information provided";
 
-      case 1:
+      case LOCATION_SET:
         return "Location set";
 
-      case 2:
+      case UNAVAILABLE:
         return "Resource unavailable";
 
-      case 9:
+      case SEARCHP_SET:
         return "Search parameters set";
 
-      case 10:
+      case NOT_FOUND:
         return "Resource not found in the Knowledge Grid";
 
-      case 8:
+      case KDSURL_SET:
         return "KDS URL set";
 
-      case 20:
+      case MATCHED:
         return "Matching resource found...";
 
-      case 30:
+      case RUNNING:
         return "Running...";
 
-      case 40:
+      case FAILED:
         return "Execution failed";
 
-      case 50:
+      case DONE:
         return "Task completed successfully";
 
       default:
@@ -174,41 +174,41 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
   {
     if (sloStatus == null || sloStatus.equals("noinfo"))
     {
-      setStatus(0);
+      setStatus(NOINFO);
     }
     else if (sloStatus.equals("done") || sloStatus.equals("DONE"))
     {
-      setStatus(50);
+      setStatus(DONE);
     }
     else if (sloStatus.equals("unavailable"))
     {
-      setStatus(2);
+      setStatus(UNAVAILABLE);
     }
     else if (sloStatus.equals("error") || sloStatus.startsWith("FAILED") || sloStatus.startsWith("ERROR"))
     {
-      if (40 > status)
-        setStatus(40);
+      if (FAILED > status)
+        setStatus(FAILED);
     }
     else if (sloStatus.equals("ready"))
     {
-      setStatus(1);
+      setStatus(LOCATION_SET);
     }
     else if (sloStatus.startsWith("available resources"))
     {
       // empty list after "=" => no resources found
-      if (10 > status && sloStatus.substring(sloStatus.indexOf("=") + 1).isEmpty())
-        setStatus(10);
+      if (NOT_FOUND > status && sloStatus.substring(sloStatus.indexOf("=") + 1).isEmpty())
+        setStatus(NOT_FOUND);
     }
     else if (sloStatus.startsWith("kds"))
     {
       setKDSURL(sloStatus.substring(0, sloStatus.indexOf(" ")));
-      if (20 > status)
-        setStatus(20);
+      if (MATCHED > status)
+        setStatus(MATCHED);
     }
     else if (sloStatus.equals("running") || sloStatus.equals("ACTIVE"))
     {
-      if (30 > status)
-        setStatus(30);
+      if (RUNNING > status)
+        setStatus(RUNNING);
     }
     else if (sloStatus.equals("DESTROYED") || sloStatus.equals("CREATED"))
     {
