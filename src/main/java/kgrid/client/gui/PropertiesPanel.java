@@ -291,7 +291,7 @@ public class PropertiesPanel extends JPanel implements TableModelListener,
 			} else if (e.getKey().equals(KUSTRING)) {
 				String kdsUrl = (String)e.getValue();
 				if (!kdsUrl.isEmpty() && !kdsUrl.equals("kds://")) {
-					kdsUrlField.setText((String)e.getValue());
+					kdsUrlField.setText(kdsUrl);
 					kdsUrlField.setCaretPosition(0);
 					setKdsUrlSelected();
 				}
@@ -332,7 +332,6 @@ public class PropertiesPanel extends JPanel implements TableModelListener,
 					srcPrmTableModel.addRow(
 							new Object[]{res.getDate(),
 										 res.getFileName()});
-					int i = srcPrmTableModel.getRowCount() - 1;
 				}
 			} else {
 				srcPrmTableModel.addRow(new Object[]{e.getKey(),e.getValue()});

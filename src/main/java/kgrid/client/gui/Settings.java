@@ -163,7 +163,7 @@ public class Settings {
 				List<Element> nodes = settingsE.getChildren();
 
 				for (Element e : nodes) {
-					String text = (String) e.getText();
+					String text = e.getText();
 					if (text != null) {
 						String eName = e.getName();
 
@@ -234,8 +234,7 @@ public class Settings {
 		if (hostname.contains(":")) {
 			String portString = hostname.substring(hostname.indexOf(":") + 1);
 			try {
-				int port = Integer.parseInt(portString);
-				return port;
+				return Integer.parseInt(portString);
 			} catch (NumberFormatException e) {
 				throw new NumberFormatException("The port number " + portString
 						+ "is not valid");

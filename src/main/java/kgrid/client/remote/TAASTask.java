@@ -166,8 +166,8 @@ public class TAASTask implements NotifyCallback, Consts
     {
         ClientSecurityDescriptor desc = new ClientSecurityDescriptor();
         Authorization authzVal = HostAuthorization.getInstance();
-        Object authVal = GSIConstants.SIGNATURE;
-        desc.setGSITransport((Integer) authVal);
+        Integer authVal = GSIConstants.SIGNATURE;
+        desc.setGSITransport(authVal);
         Util.registerTransport();
         desc.setAuthz(authzVal);
         return desc;

@@ -279,7 +279,6 @@ public class DatasetNode extends WorkflowNode {
 		} else {
 			// in the attributes part of properties
 			row -= properties.size() - 1;
-			int iAttr = 0;
 			ListIterator<LinkedHashMap<String, Object>> it = attributes.listIterator();
 			while (it.hasNext()) {
 				LinkedHashMap<String, Object> attribute = it.next();
@@ -307,7 +306,6 @@ public class DatasetNode extends WorkflowNode {
 					return;
 				} else {
 					row -= attribute.size() + parameters.size() - 1;
-					iAttr++;
 				}
 			}
 		}

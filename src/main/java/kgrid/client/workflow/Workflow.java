@@ -41,7 +41,6 @@ import org.jgraph.event.GraphModelEvent;
 import org.jgraph.event.GraphModelListener;
 import org.jgraph.graph.BasicMarqueeHandler;
 import org.jgraph.graph.DefaultCellViewFactory;
-import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.DefaultPort;
 import org.jgraph.graph.GraphConstants;
@@ -425,7 +424,7 @@ public class Workflow extends JGraph implements Consts {
 		WorkflowNode node = getNode(id);
 		if (node != null) {
 			DefaultPort port = new DefaultPort();
-			((DefaultGraphCell) node).add(port);
+			node.add(port);
 			return port;
 		} else
 			return null;
@@ -447,7 +446,7 @@ public class Workflow extends JGraph implements Consts {
 	// The label is derived from the matrix of defaults from the
 	// source and target nodes if not explicitly given as args
 	public void connect(Port sourcePort, Port targetPort, String label) {
-		Object newEdge;
+		Edge newEdge;
 		WorkflowNode sourceNode, targetNode;
 		if (sourcePort != null && targetPort != null) {
 			newEdge = new Edge(generateNewEdgeID());
@@ -457,27 +456,27 @@ public class Workflow extends JGraph implements Consts {
 				targetNode = (WorkflowNode) ((DefaultPort) targetPort).getRoot();
 				if (sourceNode.isConnectableWith(targetNode)) {
 					if (!edgeExists(sourceNode, targetNode)) {
-						((Edge)newEdge).setSourceAndTargetTypes(
+						newEdge.setSourceAndTargetTypes(
 								sourceNode.getType(),
 								targetNode.getType());
-						((Edge)newEdge).setSourceNode(sourceNode);
-						((Edge)newEdge).setTargetNode(targetNode);
-						if (label != null && ((Edge)newEdge).isLabelEditable())
-							((Edge)newEdge).setType(label); // set the label given as an argument of the function
+						newEdge.setSourceNode(sourceNode);
+						newEdge.setTargetNode(targetNode);
+						if (label != null && newEdge.isLabelEditable())
+							newEdge.setType(label); // set the label given as an argument of the function
 						else { // otherwise it gets the default label according to the matrix of default labels
 							String defaultLabel = Edge.LABELS_MATRIX[sourceNode.getType()][targetNode.getType()];
-							if (((Edge)newEdge).isFromToolToDataset()) { // in case of transfer edges, you must update the edge's index
+							if (newEdge.isFromToolToDataset()) { // in case of transfer edges, you must update the edge's index
 								int numOutputEdges = getOutgoingEdges(sourceNode).size(); // number of outgoing edges excluding the current one 
 								if (numOutputEdges > 0) {
 									if (numOutputEdges == 1) // update the edge set to index = 1
 										getFirstOutgoingEdge(sourceNode).setIndex(1);
-									((Edge)newEdge).setIndex(numOutputEdges + 1); // update newEdge's index
+									newEdge.setIndex(numOutputEdges + 1); // update newEdge's index
 								}	
 							}
-							((Edge)newEdge).setType(defaultLabel);
+							newEdge.setType(defaultLabel);
 						}
 
-						((Edge) newEdge).getAttributes().applyMap(createEdgeAttributes());
+						newEdge.getAttributes().applyMap(createEdgeAttributes());
 						getGraphLayoutCache().insertEdge(newEdge, sourcePort, targetPort); // insert new edge into the graph
 					} else
 						JOptionPane.showMessageDialog(view.getFrame(),
@@ -738,13 +737,13 @@ public class Workflow extends JGraph implements Consts {
 	public String getEmptyNodesErrorMessages() {
 		String errorMessages = "";
 		for (WorkflowNode node : getNodes()) {
-			if (node instanceof DatasetNode && node.isRoot() && ((DatasetNode)node).isEmpty())
+			if (node instanceof DatasetNode && node.isRoot() && node.isEmpty())
 				errorMessages += "The dataset node " +
-						((DatasetNode)node).getIdName() +
+						node.getIdName() +
 						" must contain at least one property.\n";
-			else if (node instanceof ToolNode && ((ToolNode)node).isEmpty())
+			else if (node instanceof ToolNode && node.isEmpty())
 				errorMessages += "The tool node " +
-						((ToolNode)node).getIdName() +
+						node.getIdName() +
 						" must contain at least one property.\n";
 		}
 		return errorMessages;
@@ -759,14 +758,14 @@ public class Workflow extends JGraph implements Consts {
 				ArrayList<Edge> edges = getOutgoingEdges(((Edge)cell).getSourceNode());
 				if (edges.size() == 2) { // one edge remains, set it to 0
 					for(Edge edge : edges)
-						if (!((Edge)cell).equals(edge)) {
+						if (!cell.equals(edge)) {
 							edge.setIndex(0);
 							break;
 						}
 				} else if (edges.size() > 2) { // other remain
 					int nextIndex = 1;
 					for(Edge edge : edges)
-						if (!((Edge)cell).equals(edge))
+						if (!cell.equals(edge))
 							edge.setIndex(nextIndex++);
 				}	
 			}

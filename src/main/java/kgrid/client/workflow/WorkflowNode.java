@@ -280,7 +280,7 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
     for (Object edge : workflow.getEdges())
     {
       Edge e = (Edge) edge;
-      if (((Object) e.getTargetNode()).equals(this))
+      if (e.getTargetNode().equals(this))
         return false;
     }
     return true;
@@ -291,7 +291,7 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
     for (Object edge : workflow.getEdges())
     {
       Edge e = (Edge) edge;
-      if (((Object) e.getSourceNode()).equals(this))
+      if (e.getSourceNode().equals(this))
         return false;
     }
     return true;
