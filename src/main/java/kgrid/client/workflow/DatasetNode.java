@@ -19,11 +19,11 @@ public class DatasetNode extends WorkflowNode {
 	private static final String NAME = "Dataset";
 	private static final int TYPE = Consts.DATASET_TYPE;
 	
-	private/** stores the Dataset KDS URL of the associated property node */
-	String matchedKDSURL = null;		
+	/** stores the Dataset KDS URL of the associated property node */
+	private String matchedKDSURL = null;		
 
-	private/** stores the attributes of the dataset */
-	LinkedList<LinkedHashMap<String, Object>> attributes = 
+	/** stores the attributes of the dataset */
+	private LinkedList<LinkedHashMap<String, Object>> attributes = 
 		new LinkedList<LinkedHashMap<String, Object>>();
 
 	/**

@@ -16,8 +16,8 @@ public class ModelNode extends WorkflowNode {
 	private static final String NAME = "Model";
 	private static final int TYPE = Consts.MODEL_TYPE;
 	
-	private/** stores list of results' date and filename */
-	LinkedList<Result> results = new LinkedList<Result>();
+	/** stores list of results' date and filename */
+	private LinkedList<Result> results = new LinkedList<Result>();
 	
 	/**
 	 * Constructor.
