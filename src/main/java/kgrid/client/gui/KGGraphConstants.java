@@ -19,7 +19,7 @@ public class KGGraphConstants extends GraphConstants
         map.put(TOOLTIP_TEXT, value);
     }
     
-    public static String getTootlip(Map<?, ?> map)
+    public static String getTooltip(Map<?, ?> map)
     {
         return (String) map.get(TOOLTIP_TEXT);
     }

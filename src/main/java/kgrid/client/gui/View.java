@@ -276,14 +276,14 @@ public class View extends FrameView implements Consts {
 				
 		propertiesPanel.setName("jPropertiesPanel"); // NOI18N 
 		
-		GroupLayout jSearchPanelLayout = new GroupLayout(jPropertiesPanel);
-		jPropertiesPanel.setLayout(jSearchPanelLayout);
-        jSearchPanelLayout.setHorizontalGroup(
-            jSearchPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+		GroupLayout jPropertiesPanelLayout = new GroupLayout(jPropertiesPanel);
+		jPropertiesPanel.setLayout(jPropertiesPanelLayout);
+        jPropertiesPanelLayout.setHorizontalGroup(
+            jPropertiesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addComponent(propertiesPanel, GroupLayout.DEFAULT_SIZE, 286, Short.MAX_VALUE)
         );
-        jSearchPanelLayout.setVerticalGroup(
-            jSearchPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        jPropertiesPanelLayout.setVerticalGroup(
+            jPropertiesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addComponent(propertiesPanel, GroupLayout.PREFERRED_SIZE, 205, Short.MAX_VALUE)
         );
 
@@ -479,14 +479,14 @@ public class View extends FrameView implements Consts {
 		jResultsList.setName("jResultsList"); // NOI18N
 		jScrollPane3.setViewportView(jResultsList);
 
-		GroupLayout jPanel2Layout = new GroupLayout(jResultsPanel);
-		jResultsPanel.setLayout(jPanel2Layout);
-		jPanel2Layout.setHorizontalGroup(
-				jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+		GroupLayout jResultsPanelLayout = new GroupLayout(jResultsPanel);
+		jResultsPanel.setLayout(jResultsPanelLayout);
+		jResultsPanelLayout.setHorizontalGroup(
+				jResultsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addComponent(jScrollPane3, GroupLayout.DEFAULT_SIZE, 286, Short.MAX_VALUE)
 		);
-		jPanel2Layout.setVerticalGroup(
-				jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+		jResultsPanelLayout.setVerticalGroup(
+				jResultsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addComponent(jScrollPane3, GroupLayout.DEFAULT_SIZE, 212, Short.MAX_VALUE)
 		);
 
@@ -1160,14 +1160,14 @@ public class View extends FrameView implements Consts {
 	@Action
 	public Task<?, ?> submitApplication() {
 		workflow.resetNodesStatuses();
-		return new submitApplicationTask(getApplication());
+		return new SubmitApplicationTask(getApplication());
 	}
 
 	/**
 	 * The task used for submitting the workflow to the EPMS server.
 	 */
-	private class submitApplicationTask extends org.jdesktop.application.Task<Object, Void> {
-		submitApplicationTask(org.jdesktop.application.Application app) {
+	private class SubmitApplicationTask extends org.jdesktop.application.Task<Object, Void> {
+		SubmitApplicationTask(org.jdesktop.application.Application app) {
 			super(app);
 		}
 		@Override protected Object doInBackground() throws InterruptedException {

@@ -166,56 +166,56 @@ public abstract class WorkflowNode extends DefaultGraphCell implements Consts
   /**
    * Set the status of the node taking a textual status response
    * 
-   * @param sloStatus
+   * @param statusText
    *          textual status
    * @throws JDOMException
    */
-  public void setStatus(String sloStatus) throws JDOMException
+  public void setStatus(String statusText) throws JDOMException
   {
-    if (sloStatus == null || sloStatus.equals("noinfo"))
+    if (statusText == null || statusText.equals("noinfo"))
     {
       setStatus(NOINFO);
     }
-    else if (sloStatus.equals("done") || sloStatus.equals("DONE"))
+    else if (statusText.equals("done") || statusText.equals("DONE"))
     {
       setStatus(DONE);
     }
-    else if (sloStatus.equals("unavailable"))
+    else if (statusText.equals("unavailable"))
     {
       setStatus(UNAVAILABLE);
     }
-    else if (sloStatus.equals("error") || sloStatus.startsWith("FAILED") || sloStatus.startsWith("ERROR"))
+    else if (statusText.equals("error") || statusText.startsWith("FAILED") || statusText.startsWith("ERROR"))
     {
       if (FAILED > status)
         setStatus(FAILED);
     }
-    else if (sloStatus.equals("ready"))
+    else if (statusText.equals("ready"))
     {
       setStatus(LOCATION_SET);
     }
-    else if (sloStatus.startsWith("available resources"))
+    else if (statusText.startsWith("available resources"))
     {
       // empty list after "=" => no resources found
-      if (NOT_FOUND > status && sloStatus.substring(sloStatus.indexOf("=") + 1).isEmpty())
+      if (NOT_FOUND > status && statusText.substring(statusText.indexOf("=") + 1).isEmpty())
         setStatus(NOT_FOUND);
     }
-    else if (sloStatus.startsWith("kds"))
+    else if (statusText.startsWith("kds"))
     {
-      setKDSURL(sloStatus.substring(0, sloStatus.indexOf(" ")));
+      setKDSURL(statusText.substring(0, statusText.indexOf(" ")));
       if (MATCHED > status)
         setStatus(MATCHED);
     }
-    else if (sloStatus.equals("running") || sloStatus.equals("ACTIVE"))
+    else if (statusText.equals("running") || statusText.equals("ACTIVE"))
     {
       if (RUNNING > status)
         setStatus(RUNNING);
     }
-    else if (sloStatus.equals("DESTROYED") || sloStatus.equals("CREATED"))
+    else if (statusText.equals("DESTROYED") || statusText.equals("CREATED"))
     {
       // do nothing
     }
     else
-      throw new JDOMException("Status \"" + sloStatus + "\" unknown");
+      throw new JDOMException("Status \"" + statusText + "\" unknown");
   }
 
   /**
